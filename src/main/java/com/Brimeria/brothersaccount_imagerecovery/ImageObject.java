@@ -1,0 +1,26 @@
+package com.Brimeria.brothersaccount_imagerecovery;
+
+/**
+ * One image of the folder screen: its path and whether it is selected.
+ */
+public class ImageObject {
+    private String path;
+    private boolean check;
+
+    public ImageObject(String path, boolean check) {
+        this.path = path;
+        this.check = check;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public void setCheck(boolean check) {
+        this.check = check;
+    }
+}
