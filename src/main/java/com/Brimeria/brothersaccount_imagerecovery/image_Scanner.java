@@ -59,6 +59,8 @@ public class image_Scanner extends AsyncTask<Void, HashMap<String, ArrayList<Str
         dialog = new ProgressDialog(activity, ProgressDialog.THEME_HOLO_LIGHT);
         dialog.setMessage("Searching images...");
         dialog.show();
+        // each scan starts from an empty map
+        folderImage.clear();
         super.onPreExecute();
     }
 

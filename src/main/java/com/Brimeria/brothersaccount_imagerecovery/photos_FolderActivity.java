@@ -377,10 +377,10 @@ public class photos_FolderActivity extends all_ads {
                 if (!dirs.exists()) {
                     dirs.mkdirs();
                 }
-                // The name is the current time in milliseconds plus ".jpg". Two copies in the same
-                // millisecond get the same name and the second overwrites the first. The path is
-                // joined directly, so RESTORE_DIR must end with a separator.
-                File destFile = new File(new StringBuilder(String.valueOf(start_image_Scan.RESTORE_DIR)).append(System.currentTimeMillis()).append(".jpg").toString());
+                // The name is the current time in milliseconds, the copy's index and ".jpg", so
+                // copies made in the same millisecond keep their own names. The path is joined
+                // directly, so RESTORE_DIR must end with a separator.
+                File destFile = new File(new StringBuilder(String.valueOf(start_image_Scan.RESTORE_DIR)).append(System.currentTimeMillis()).append("_").append(i).append(".jpg").toString());
                 try {
                     copy(sourceFile, destFile);
                 } catch (Exception e) {
@@ -394,14 +394,14 @@ public class photos_FolderActivity extends all_ads {
         }
 
         /**
-         * Runs on the main thread after all copies. It clears selected_path but not
-         * selected_position, so a later delete can pair stale positions with a new selection.
+         * Runs on the main thread after all copies, and clears the selection.
          */
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // The message is shown whether or not any copy succeeded.
             Toast.makeText(photos_FolderActivity.this, " Images Restored to " + start_image_Scan.RESTORE_DIR, 0).show();
             selected_path.clear();
+            selected_position.clear();
             btn_layout.setVisibility(View.GONE);
             for (int i = 0; i < images.size(); i++) {
                 images.get(i).setCheck(false);

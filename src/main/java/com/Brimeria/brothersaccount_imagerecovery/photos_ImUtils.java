@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 public class photos_ImUtils {
@@ -27,11 +29,12 @@ public class photos_ImUtils {
         return true;
     }
     /**
-     * The map is never stored; this only commits an empty edit.
+     * Stores the map under key as JSON text, which getPreferences(key) returns.
      */
     public static boolean savePreferenceshash(String key,HashMap value,Context context){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
+        editor.putString(key,new JSONObject(value).toString());
         editor.commit();
         return true;
     }

@@ -357,6 +357,8 @@ public class photos_List_Activity extends all_ads {
 
     public class RestoreBackground extends AsyncTask<Void, Void, Void> {
         protected Void doInBackground(Void... voidArr) {
+            photos_List_Activity.this.count_copied = 0;
+            photos_List_Activity.this.count_error = 0;
             int i = 0;
             while (i < photos_List_Activity.image_path.size()) {
                 ArrayList arrayList = (ArrayList) photos_List_Activity.image_path.get(i);
@@ -368,10 +370,17 @@ public class photos_List_Activity extends all_ads {
                         file2.mkdirs();
                     }
                     try {
-                        // The file name is the current time in milliseconds plus ".jpg", appended
-                        // directly to RESTORE_DIR, so it lands inside that folder only if
-                        // RESTORE_DIR ends with a separator.
-                        photos_List_Activity.this.copy(file, new File(new StringBuilder(String.valueOf(start_image_Scan.RESTORE_DIR)).append(System.currentTimeMillis()).append(".jpg").toString()));
+                        // The file name is the current time in milliseconds, the copy's number in
+                        // this restore and ".jpg", appended directly to RESTORE_DIR, so it lands
+                        // inside that folder only if RESTORE_DIR ends with a separator.
+                        File file3 = new File(new StringBuilder(String.valueOf(start_image_Scan.RESTORE_DIR)).append(System.currentTimeMillis()).append("_").append(photos_List_Activity.this.count_copied + photos_List_Activity.this.count_error).append(".jpg").toString());
+                        photos_List_Activity.this.copy(file, file3);
+                        // copyFile reports no error, so a copy counts as made when its file exists.
+                        if (file3.exists()) {
+                            photos_List_Activity.this.count_copied++;
+                        } else {
+                            photos_List_Activity.this.count_error++;
+                        }
                     } catch (Exception e) {
                     }
                 }
@@ -386,7 +395,7 @@ public class photos_List_Activity extends all_ads {
 
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
-            // Shows count_copied and count_error as they stand; nothing in this task changes them.
+            // Shows the copies made and failed by this restore.
             Toast.makeText(photos_List_Activity.this, String.format("Restore %1$s file(s) to %2$s error(s)", new Object[]{Integer.valueOf(photos_List_Activity.this.count_copied), start_image_Scan.RESTORE_DIR + "\n    " + photos_List_Activity.this.count_error}), 0).show();
             // Hides the action buttons after restore, as deselect does.
             photos_List_Activity.this.btn_layout.setVisibility(View.GONE);

@@ -20,30 +20,31 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Brimeria.brothersaccount_imagerecovery.Activities.start_image_Scan;
 
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+// Instrumenting the app's code makes its System.currentTimeMillis() stand still, so every copy of
+// a restore is made in the same millisecond.
+@Config(instrumentedPackages = "com.Brimeria")
 public class ImageRecoveryTest {
     private ActivityController<photos_List_Activity> listController;
-
-    @Before
-    public void forgetLastScan() {
-        // the scanner keeps its static map from one scan to the next
-        image_Scanner.folderImage.clear();
-    }
 
     private static File image(String folder, String name) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
@@ -99,6 +100,20 @@ public class ImageRecoveryTest {
         photos_FolderActivity folder = Robolectric.buildActivity(photos_FolderActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return folder;
+    }
+
+    /** Clicks Restore, waits for its toast and takes the restored files' contents, sorted. */
+    private static List<String> restore(Activity activity) throws Exception {
+        final int toasts = ShadowToast.shownToastCount();
+        click(activity.findViewById(R.id.restore_btn));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        List<String> contents = new ArrayList<>();
+        for (File file : new File(start_image_Scan.RESTORE_DIR).listFiles()) {
+            contents.add(new String(Files.readAllBytes(file.toPath())));
+            file.delete();
+        }
+        Collections.sort(contents);
+        return contents;
     }
 
     private static String count(Activity activity, int position) {
@@ -159,6 +174,28 @@ public class ImageRecoveryTest {
     }
 
     @Test
+    public void restoreAllCopiesEachImageAndCountsFailures() throws Exception {
+        image(".h", "a.jpg");
+        image(".h", "b.jpg");
+        image(".h", "c.jpg");
+        File d = image(".h", "d.jpg");
+        photos_List_Activity list = scan();
+        d.delete();
+        click(list.findViewById(R.id.select_all_btn));
+        assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), restore(list));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("Restore 3 file(s)") && toast.endsWith(" 1 error(s)"));
+    }
+
+    @Test
+    public void scanAgainAfterDeleteAllListsNothing() throws Exception {
+        image(".h", "a.jpg");
+        photos_List_Activity list = scan();
+        click(list.findViewById(R.id.delete_btn));
+        assertEquals(0, gridSize(scan()));
+    }
+
+    @Test
     public void folderScreenTogglesSelection() throws Exception {
         image(".h", "a.jpg");
         image(".h", "b.jpg");
@@ -205,7 +242,29 @@ public class ImageRecoveryTest {
     }
 
     @Test
-    public void preferencesReadBackWhatWasSaved() {
+    public void restoreSelectedThenDeleteKeepsTheRightImages() throws Exception {
+        image(".h", "a.jpg");
+        image(".h", "b.jpg");
+        image(".h", "c.jpg");
+        photos_FolderActivity folder = openFolder(scan(), 0);
+        List<String> names = new ArrayList<>();
+        for (String path : photos_List_Activity.image_path.get(0)) {
+            names.add(new File(path).getName());
+        }
+        List<String> kept = new ArrayList<>(names.subList(0, 2));
+        Collections.sort(kept);
+        click(cell(folder, 0, R.id.image));
+        click(cell(folder, 1, R.id.image));
+        assertEquals(kept, restore(folder));
+        assertEquals(" Images Restored to " + start_image_Scan.RESTORE_DIR, ShadowToast.getTextOfLatestToast());
+        click(cell(folder, 2, R.id.image));
+        click(folder.findViewById(R.id.delete_btn));
+        click(folder.findViewById(R.id.select_all_btn));
+        assertEquals(kept, restore(folder));
+    }
+
+    @Test
+    public void preferencesReadBackWhatWasSaved() throws Exception {
         Context context = Robolectric.buildActivity(start_image_Scan.class).get();
         assertEquals("", photos_ImUtils.getPreferences("name", context));
         assertEquals(0, photos_ImUtils.getPreferencesInt("count", context));
@@ -213,5 +272,12 @@ public class ImageRecoveryTest {
         assertTrue(photos_ImUtils.savePreferencesInt("count", 7, context));
         assertEquals("value", photos_ImUtils.getPreferences("name", context));
         assertEquals(7, photos_ImUtils.getPreferencesInt("count", context));
+        HashMap<String, String> map = new HashMap<>();
+        map.put("a", "1");
+        map.put("b", "2");
+        photos_ImUtils.savePreferenceshash("map", map, context);
+        JSONObject saved = new JSONObject(photos_ImUtils.getPreferences("map", context));
+        assertEquals("1", saved.getString("a"));
+        assertEquals("2", saved.getString("b"));
     }
 }
