@@ -191,6 +191,7 @@ public class ImageRecoveryTest {
     public void scanAgainAfterDeleteAllListsNothing() throws Exception {
         image(".h", "a.jpg");
         photos_List_Activity list = scan();
+        click(list.findViewById(R.id.select_all_btn));
         click(list.findViewById(R.id.delete_btn));
         assertEquals(0, gridSize(scan()));
     }
