@@ -359,20 +359,25 @@ public class photos_FolderActivity extends all_ads {
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(destFile)));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     private class RestoreBackground extends AsyncTask<Void, Void, Void> {
+        // the selection when the task is made, so taps during the restore don't change it
+        private final ArrayList<String> paths = new ArrayList<>(selected_path);
+
         private RestoreBackground() {
         }
 
         /**
-         * Runs off the main thread. It reads selected_path, so the selection must not change until
-         * onPostExecute.
+         * Runs off the main thread and copies paths.
          */
         protected Void doInBackground(Void... params) {
-            for (int i = 0; i < selected_path.size(); i++) {
-                File sourceFile = new File((String) selected_path.get(i));
+            count_copied = 0;
+            count_error = 0;
+            for (int i = 0; i < paths.size(); i++) {
+                File sourceFile = new File((String) paths.get(i));
                 File dirs = new File(start_image_Scan.RESTORE_DIR);
                 if (!dirs.exists()) {
                     dirs.mkdirs();
@@ -383,7 +388,9 @@ public class photos_FolderActivity extends all_ads {
                 File destFile = new File(new StringBuilder(String.valueOf(start_image_Scan.RESTORE_DIR)).append(System.currentTimeMillis()).append("_").append(i).append(".jpg").toString());
                 try {
                     copy(sourceFile, destFile);
+                    count_copied++;
                 } catch (Exception e) {
+                    count_error++;
                 }
             }
             return null;
@@ -398,8 +405,8 @@ public class photos_FolderActivity extends all_ads {
          */
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The message is shown whether or not any copy succeeded.
-            Toast.makeText(photos_FolderActivity.this, " Images Restored to " + start_image_Scan.RESTORE_DIR, 0).show();
+            // Shows the copies made and failed by this restore.
+            Toast.makeText(photos_FolderActivity.this, String.format("Restore %1$s file(s) to %2$s error(s)", count_copied, start_image_Scan.RESTORE_DIR + "\n    " + count_error), 0).show();
             selected_path.clear();
             selected_position.clear();
             btn_layout.setVisibility(View.GONE);

@@ -108,9 +108,8 @@ public class photos_List_Activity extends all_ads {
     }
 
     private void copyFile(File file, File file2) throws IOException {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
             byte[] bArr = new byte[1024];
             while (true) {
                 int read = fileInputStream.read(bArr);
@@ -126,6 +125,7 @@ public class photos_List_Activity extends all_ads {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -375,13 +375,9 @@ public class photos_List_Activity extends all_ads {
                         // inside that folder only if RESTORE_DIR ends with a separator.
                         File file3 = new File(new StringBuilder(String.valueOf(start_image_Scan.RESTORE_DIR)).append(System.currentTimeMillis()).append("_").append(photos_List_Activity.this.count_copied + photos_List_Activity.this.count_error).append(".jpg").toString());
                         photos_List_Activity.this.copy(file, file3);
-                        // copyFile reports no error, so a copy counts as made when its file exists.
-                        if (file3.exists()) {
-                            photos_List_Activity.this.count_copied++;
-                        } else {
-                            photos_List_Activity.this.count_error++;
-                        }
+                        photos_List_Activity.this.count_copied++;
                     } catch (Exception e) {
+                        photos_List_Activity.this.count_error++;
                     }
                 }
                 i++;

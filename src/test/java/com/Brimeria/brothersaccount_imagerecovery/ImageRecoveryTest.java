@@ -257,7 +257,7 @@ public class ImageRecoveryTest {
         click(cell(folder, 0, R.id.image));
         click(cell(folder, 1, R.id.image));
         assertEquals(kept, restore(folder));
-        assertEquals(" Images Restored to " + start_image_Scan.RESTORE_DIR, ShadowToast.getTextOfLatestToast());
+        assertEquals("Restore 2 file(s) to " + start_image_Scan.RESTORE_DIR + "\n    0 error(s)", ShadowToast.getTextOfLatestToast());
         click(cell(folder, 2, R.id.image));
         click(folder.findViewById(R.id.delete_btn));
         click(folder.findViewById(R.id.select_all_btn));
