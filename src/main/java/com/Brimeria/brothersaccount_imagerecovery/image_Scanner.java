@@ -108,7 +108,6 @@ public class image_Scanner extends AsyncTask<Void, HashMap<String, ArrayList<Str
                                     Log.e("currentpath",""+currentPath);
                                     Log.e("currentpath2",""+file.getAbsolutePath());
 
-                                    file.getAbsolutePath();
                                     arrPath.add(file.getAbsolutePath());
                                     fileList.add(file.getAbsolutePath());
                                     total_size += file.length();

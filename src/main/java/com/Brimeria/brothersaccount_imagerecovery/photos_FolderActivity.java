@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.Brimeria.brothersaccount_imagerecovery.Activities.all_ads;
 import com.Brimeria.brothersaccount_imagerecovery.Activities.start_image_Scan;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,7 +91,7 @@ public class photos_FolderActivity extends all_ads {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.image_folder_activity);
+        setContentView(R.layout.image_folder_activity);
         loadInterstitialfb(photos_FolderActivity.this,3);
 
         delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
@@ -109,10 +108,9 @@ public class photos_FolderActivity extends all_ads {
         // Holds the same list object, so folder.remove in deleteAll also changes the caller's
         // list.
         this.folder = photos_List_Activity.image_path.get(folderPos);
-        Iterator it = this.folder.iterator();
+        Iterator<String> it = this.folder.iterator();
         while (it.hasNext()) {
-            ImageObject imgObj = new ImageObject((String) it.next(), false);
-            this.images.add(imgObj);
+            this.images.add(new ImageObject(it.next(), false));
         }
         this.folder_name = photos_List_Activity.folder.get(folderPos);
 
@@ -129,9 +127,9 @@ public class photos_FolderActivity extends all_ads {
                 selected_path.clear();
                 selected_position.clear();
                 for (i = 0; i < images.size(); i++) {
-                    ((ImageObject) images.get(i)).setCheck(true);
-                    selected_path.add(((ImageObject) images.get(i)).getPath());
-                    selected_position.add(Integer.valueOf(i));
+                    images.get(i).setCheck(true);
+                    selected_path.add(images.get(i).getPath());
+                    selected_position.add(i);
                 }
                 rec_adapter.setItems(images);
                 btn_layout.setVisibility(View.VISIBLE);
@@ -144,7 +142,7 @@ public class photos_FolderActivity extends all_ads {
                 selected_path.clear();
                 selected_position.clear();
                 for (i = 0; i < images.size(); i++) {
-                    ((ImageObject) images.get(i)).setCheck(false);
+                    images.get(i).setCheck(false);
                 }
                 rec_adapter.setItems(images);
                 btn_layout.setVisibility(View.GONE);
@@ -176,7 +174,7 @@ public class photos_FolderActivity extends all_ads {
     }
 
     public void startSearching() {
-        new RestoreBackground().execute(new Void[0]);
+        new RestoreBackground().execute();
     }
 
 
@@ -196,7 +194,7 @@ public class photos_FolderActivity extends all_ads {
             // Asks the media scanner to rescan the path so the gallery drops the removed file.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
             this.folder.remove(path);
-            int pos = ((Integer) this.selected_position.get(count)).intValue();
+            int pos = this.selected_position.get(count);
             // each earlier removal shifts the remaining positions down by one
             this.images.remove(pos - count);
             this.saved_selected_path.add(path);
@@ -269,7 +267,7 @@ public class photos_FolderActivity extends all_ads {
             final ViewHolder viewHolder = (ViewHolder) holder;
             // The check state comes from images, but the click handler reads mValues; they are the
             // same list only while setItems is always given images.
-            if (((ImageObject) images.get(position)).isCheck()) {
+            if (images.get(position).isCheck()) {
                 viewHolder.check_img.setVisibility(View.VISIBLE);
                 viewHolder.mImageView.setColorFilter(Color.argb(65, 64, 66, 1));
             } else {
@@ -280,14 +278,14 @@ public class photos_FolderActivity extends all_ads {
                 public void onClick(View view) {
                     // Toggles selection. position is the one captured at bind time, which stays
                     // correct only because every change redraws the whole list.
-                    if (!((ImageObject) SimpleStringRecyclerViewAdapter.this.mValues.get(position)).isCheck()) {
-                        ((ImageObject) SimpleStringRecyclerViewAdapter.this.mValues.get(position)).setCheck(true);
+                    if (!mValues.get(position).isCheck()) {
+                        mValues.get(position).setCheck(true);
                         viewHolder.check_img.setVisibility(View.VISIBLE);
                         viewHolder.mImageView.setColorFilter(Color.argb(65, 64, 66, 1));
                         // The path comes from folder by position, which assumes folder and mValues
                         // have the same order and length.
                         selected_path.add(folder.get(position));
-                        selected_position.add(Integer.valueOf(position));
+                        selected_position.add(position);
                         if (selected_path.size() != 0) {
                             btn_layout.setVisibility(View.VISIBLE);
                         }
@@ -296,7 +294,7 @@ public class photos_FolderActivity extends all_ads {
                     // Hidden first, then shown again below if any selection remains, so the
                     // buttons show exactly while something is selected.
                     btn_layout.setVisibility(View.GONE);
-                    ((ImageObject) SimpleStringRecyclerViewAdapter.this.mValues.get(position)).setCheck(false);
+                    mValues.get(position).setCheck(false);
                     viewHolder.check_img.setVisibility(View.GONE);
                     viewHolder.mImageView.setColorFilter(Color.argb(0, 0, 0, 0));
                     selected_path.remove(folder.get(position));
@@ -308,10 +306,10 @@ public class photos_FolderActivity extends all_ads {
                     }
                 }
             });
-            ((RequestBuilder) ((RequestBuilder) Glide.with(viewHolder.mImageView.getContext())
-                    .load(((ImageObject) this.mValues.get(position)).getPath())
-                    .placeholder((int) R.drawable.logomain2))
-                    .fitCenter())
+            Glide.with(viewHolder.mImageView.getContext())
+                    .load(this.mValues.get(position).getPath())
+                    .placeholder(R.drawable.logomain2)
+                    .fitCenter()
                     .into(viewHolder.mImageView);
         }
 
@@ -377,7 +375,7 @@ public class photos_FolderActivity extends all_ads {
             count_copied = 0;
             count_error = 0;
             for (int i = 0; i < paths.size(); i++) {
-                File sourceFile = new File((String) paths.get(i));
+                File sourceFile = new File(paths.get(i));
                 File dirs = new File(start_image_Scan.RESTORE_DIR);
                 if (!dirs.exists()) {
                     dirs.mkdirs();
@@ -385,7 +383,7 @@ public class photos_FolderActivity extends all_ads {
                 // The name is the current time in milliseconds, the copy's index and ".jpg", so
                 // copies made in the same millisecond keep their own names. The path is joined
                 // directly, so RESTORE_DIR must end with a separator.
-                File destFile = new File(new StringBuilder(String.valueOf(start_image_Scan.RESTORE_DIR)).append(System.currentTimeMillis()).append("_").append(i).append(".jpg").toString());
+                File destFile = new File(start_image_Scan.RESTORE_DIR + System.currentTimeMillis() + "_" + i + ".jpg");
                 try {
                     copy(sourceFile, destFile);
                     count_copied++;

@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.Brimeria.brothersaccount_imagerecovery.Activities.all_ads;
 import com.Brimeria.brothersaccount_imagerecovery.Activities.start_image_Scan;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -155,7 +154,6 @@ public class photos_List_Activity extends all_ads {
     protected void onResume() {
         super.onResume();
         try {
-            getClass().getName();
             this.position_a = 0;
             // Registered on every resume; the list state below is rebuilt from scratch each time.
             LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter("Deleted Paths"));
@@ -169,27 +167,23 @@ public class photos_List_Activity extends all_ads {
             for (String str : this.list.keySet()) {
                 // Folders whose scan list is empty are left out, so every entry of image_path has
                 // at least one path when sorted.
-                if (((ArrayList) this.list.get(str)).size() > 0) {
+                if (this.list.get(str).size() > 0) {
                     image_path.add(this.list.get(str));
                 }
             }
             Collections.sort(image_path, new SizeComparator());
-            Iterator it = image_path.iterator();
+            Iterator<ArrayList<String>> it = image_path.iterator();
             while (it.hasNext()) {
-                ArrayList arrayList = new ArrayList();
-                if (it.hasNext()) {
-                    arrayList = (ArrayList) it.next();
-                }
+                ArrayList<String> arrayList = it.next();
                 try {
                     // Paths recorded as deleted are removed from the shared scan lists themselves,
                     // not from copies.
-                    for (Object
-                            next : this.deleted_images) {
-                        arrayList.remove((String) next);
+                    for (String next : this.deleted_images) {
+                        arrayList.remove(next);
                     }
                     if (arrayList.size() > 0) {
                         // The first remaining path of each folder becomes its thumbnail.
-                        String str2 = (String) arrayList.get(0);
+                        String str2 = arrayList.get(0);
                         this.thumbnail_list.add(str2);
                         String[] split = str2.split("/");
                         // Keeps only the last path segment, e.g. "/sdcard/DCIM/a.jpg" gives
@@ -248,11 +242,11 @@ public class photos_List_Activity extends all_ads {
      */
     public void deleteAll() {
         int i = 0;
-        Iterator it = image_path.iterator();
+        Iterator<ArrayList<String>> it = image_path.iterator();
         while (it.hasNext()) {
-            Iterator it2 = ((ArrayList) it.next()).iterator();
+            Iterator<String> it2 = it.next().iterator();
             while (it2.hasNext()) {
-                File file = new File((String) it2.next());
+                File file = new File(it2.next());
                 file.delete();
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                 // Counts attempts; the result of delete is not checked, so the toast may include
@@ -271,7 +265,7 @@ public class photos_List_Activity extends all_ads {
 
     public void startSearching() {
         // Copying runs off the UI thread; the toast and refresh happen in onPostExecute.
-        new RestoreBackground().execute(new Void[0]);
+        new RestoreBackground().execute();
     }
 
     public class SimpleStringRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -318,8 +312,8 @@ public class photos_List_Activity extends all_ads {
             ViewHolder viewHolder2 = (ViewHolder) viewHolder;
             // Rows are indexed into image_path by adapter position, so image_path and mValues
             // (thumbnail_list) must stay in the same order.
-            if (((ArrayList) photos_List_Activity.image_path.get(position)).size() != 0 && photos_List_Activity.this.position_a == 0) {
-                viewHolder2.countTextView.setText(((ArrayList) photos_List_Activity.image_path.get(position)).size() + " Picture");
+            if (photos_List_Activity.image_path.get(position).size() != 0 && photos_List_Activity.this.position_a == 0) {
+                viewHolder2.countTextView.setText(photos_List_Activity.image_path.get(position).size() + " Picture");
                 if (photos_List_Activity.this.selected) {
                     viewHolder2.check_img.setVisibility(View.VISIBLE);
                     // A translucent tint marks every folder as selected; alpha 0 below removes it.
@@ -335,7 +329,7 @@ public class photos_List_Activity extends all_ads {
                         Intent intent = new Intent(photos_List_Activity.this, photos_FolderActivity.class);
                         // Opens the folder screen only for non-empty folders, passing its index in
                         // image_path.
-                        if (((ArrayList) photos_List_Activity.image_path.get(position)).size() != 0) {
+                        if (photos_List_Activity.image_path.get(position).size() != 0) {
                             intent.putExtra("position", position);
                             photos_List_Activity.this.startActivity(intent);
                         }
@@ -343,8 +337,8 @@ public class photos_List_Activity extends all_ads {
                     }
                 }
             });
-            ((RequestBuilder) ((RequestBuilder) Glide.with(viewHolder2.mImageView.getContext()).load((String) this.mValues.get(position)).placeholder((int) R.drawable.logomain2)).fitCenter()).into(viewHolder2.mImageView);
-            viewHolder2.countTextView.setText(((ArrayList) photos_List_Activity.image_path.get(position)).size() + " Picture");
+            Glide.with(viewHolder2.mImageView.getContext()).load(this.mValues.get(position)).placeholder(R.drawable.logomain2).fitCenter().into(viewHolder2.mImageView);
+            viewHolder2.countTextView.setText(photos_List_Activity.image_path.get(position).size() + " Picture");
         }
 
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -361,11 +355,11 @@ public class photos_List_Activity extends all_ads {
             photos_List_Activity.this.count_error = 0;
             int i = 0;
             while (i < photos_List_Activity.image_path.size()) {
-                ArrayList arrayList = (ArrayList) photos_List_Activity.image_path.get(i);
+                ArrayList<String> arrayList = photos_List_Activity.image_path.get(i);
                 for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                    File file = new File((String) arrayList.get(i2));
+                    File file = new File(arrayList.get(i2));
                     // The target folder is created with all missing parents before each copy.
-                    File file2 = new File(new StringBuilder(String.valueOf(start_image_Scan.RESTORE_DIR)).toString());
+                    File file2 = new File(start_image_Scan.RESTORE_DIR);
                     if (!file2.exists()) {
                         file2.mkdirs();
                     }
@@ -373,7 +367,7 @@ public class photos_List_Activity extends all_ads {
                         // The file name is the current time in milliseconds, the copy's number in
                         // this restore and ".jpg", appended directly to RESTORE_DIR, so it lands
                         // inside that folder only if RESTORE_DIR ends with a separator.
-                        File file3 = new File(new StringBuilder(String.valueOf(start_image_Scan.RESTORE_DIR)).append(System.currentTimeMillis()).append("_").append(photos_List_Activity.this.count_copied + photos_List_Activity.this.count_error).append(".jpg").toString());
+                        File file3 = new File(start_image_Scan.RESTORE_DIR + System.currentTimeMillis() + "_" + (photos_List_Activity.this.count_copied + photos_List_Activity.this.count_error) + ".jpg");
                         photos_List_Activity.this.copy(file, file3);
                         photos_List_Activity.this.count_copied++;
                     } catch (Exception e) {
@@ -392,7 +386,7 @@ public class photos_List_Activity extends all_ads {
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             // Shows the copies made and failed by this restore.
-            Toast.makeText(photos_List_Activity.this, String.format("Restore %1$s file(s) to %2$s error(s)", new Object[]{Integer.valueOf(photos_List_Activity.this.count_copied), start_image_Scan.RESTORE_DIR + "\n    " + photos_List_Activity.this.count_error}), 0).show();
+            Toast.makeText(photos_List_Activity.this, String.format("Restore %1$s file(s) to %2$s error(s)", photos_List_Activity.this.count_copied, start_image_Scan.RESTORE_DIR + "\n    " + photos_List_Activity.this.count_error), 0).show();
             // Hides the action buttons after restore, as deselect does.
             photos_List_Activity.this.btn_layout.setVisibility(View.GONE);
             photos_List_Activity.this.rec_adapter.notifyDataSetChanged();
