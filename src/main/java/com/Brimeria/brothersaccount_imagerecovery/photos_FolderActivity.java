@@ -101,7 +101,7 @@ public class photos_FolderActivity extends all_ads {
         select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
         deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // Index into both photos_List_Activity.image_path and photos_List_Activity.folder; with no
         // extra it falls back to 0.
         int folderPos = getIntent().getIntExtra("position", 0);
@@ -404,7 +404,7 @@ public class photos_FolderActivity extends all_ads {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Shows the copies made and failed by this restore.
-            Toast.makeText(photos_FolderActivity.this, String.format("Restore %1$s file(s) to %2$s error(s)", count_copied, start_image_Scan.RESTORE_DIR + "\n    " + count_error), 0).show();
+            Toast.makeText(photos_FolderActivity.this, String.format("Restore %1$s file(s) to %2$s error(s)", count_copied, start_image_Scan.RESTORE_DIR + "\n    " + count_error), Toast.LENGTH_SHORT).show();
             selected_path.clear();
             selected_position.clear();
             btn_layout.setVisibility(View.GONE);

@@ -134,7 +134,7 @@ public class photos_List_Activity extends all_ads {
         loadInterstitialfb(photos_List_Activity.this, 2);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         // Two columns, vertical scrolling.
-        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         this.select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
         this.deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
         this.btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
@@ -193,7 +193,7 @@ public class photos_List_Activity extends all_ads {
                 } catch (Exception e) {
                 }
             }
-            this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+            this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             this.rec_adapter = new SimpleStringRecyclerViewAdapter(this, this.thumbnail_list);
             this.recyclerView.setAdapter(this.rec_adapter);
             this.select_all_btn.setOnClickListener(new View.OnClickListener() {
@@ -258,8 +258,7 @@ public class photos_List_Activity extends all_ads {
         folder.clear();
         image_path.clear();
         this.thumbnail_list.clear();
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, i + " file(s) deleted", 0).show();
+        Toast.makeText(this, i + " file(s) deleted", Toast.LENGTH_SHORT).show();
         this.rec_adapter.notifyDataSetChanged();
     }
 
@@ -386,7 +385,7 @@ public class photos_List_Activity extends all_ads {
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             // Shows the copies made and failed by this restore.
-            Toast.makeText(photos_List_Activity.this, String.format("Restore %1$s file(s) to %2$s error(s)", photos_List_Activity.this.count_copied, start_image_Scan.RESTORE_DIR + "\n    " + photos_List_Activity.this.count_error), 0).show();
+            Toast.makeText(photos_List_Activity.this, String.format("Restore %1$s file(s) to %2$s error(s)", photos_List_Activity.this.count_copied, start_image_Scan.RESTORE_DIR + "\n    " + photos_List_Activity.this.count_error), Toast.LENGTH_SHORT).show();
             // Hides the action buttons after restore, as deselect does.
             photos_List_Activity.this.btn_layout.setVisibility(View.GONE);
             photos_List_Activity.this.rec_adapter.notifyDataSetChanged();
