@@ -86,39 +86,38 @@ public class photos_List_Activity extends all_ads {
         }
     }
 
-    public void copy(File file, File file2) throws IOException {
-        if (file.isDirectory()) {
-            copyDirectory(file, file2);
+    public void copy(File src, File dst) throws IOException {
+        if (src.isDirectory()) {
+            copyDirectory(src, dst);
         } else {
-            copyFile(file, file2);
+            copyFile(src, dst);
         }
     }
 
-    private void copyDirectory(File file, File file2) throws IOException {
-        if (!file2.exists()) {
-            // mkdir creates only the last level; the parent of file2 must already exist.
-            file2.mkdir();
+    private void copyDirectory(File src, File dst) throws IOException {
+        if (!dst.exists()) {
+            // mkdir creates only the last level; the parent of dst must already exist.
+            dst.mkdir();
         }
         // Each entry is copied recursively, so nested folders are copied whole.
-        for (String str : file.list()) {
-            File file3 = new File(file, str);
-            copy(file3, new File(file2, str));
+        for (String str : src.list()) {
+            copy(new File(src, str), new File(dst, str));
         }
     }
 
-    private void copyFile(File file, File file2) throws IOException {
-        try (FileInputStream fileInputStream = new FileInputStream(file);
-             FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-            byte[] bArr = new byte[1024];
+    private void copyFile(File src, File dst) throws IOException {
+        try (FileInputStream fileInputStream = new FileInputStream(src);
+             FileOutputStream fileOutputStream = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 // Loops until read returns -1 at end of file; each pass writes only the bytes
                 // actually read.
                 if (read > 0) {
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 } else {
                     // Asks the media scanner to index the new file so it shows up in the gallery.
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2)));
+                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(dst)));
                     return;
                 }
             }
@@ -307,22 +306,22 @@ public class photos_List_Activity extends all_ads {
             }
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-            ViewHolder viewHolder2 = (ViewHolder) viewHolder;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            ViewHolder viewHolder = (ViewHolder) holder;
             // Rows are indexed into image_path by adapter position, so image_path and mValues
             // (thumbnail_list) must stay in the same order.
             if (photos_List_Activity.image_path.get(position).size() != 0 && photos_List_Activity.this.position_a == 0) {
-                viewHolder2.countTextView.setText(photos_List_Activity.image_path.get(position).size() + " Picture");
+                viewHolder.countTextView.setText(photos_List_Activity.image_path.get(position).size() + " Picture");
                 if (photos_List_Activity.this.selected) {
-                    viewHolder2.check_img.setVisibility(View.VISIBLE);
+                    viewHolder.check_img.setVisibility(View.VISIBLE);
                     // A translucent tint marks every folder as selected; alpha 0 below removes it.
-                    viewHolder2.mImageView.setColorFilter(Color.argb(65, 64, 66, 1));
+                    viewHolder.mImageView.setColorFilter(Color.argb(65, 64, 66, 1));
                 } else {
-                    viewHolder2.check_img.setVisibility(View.GONE);
-                    viewHolder2.mImageView.setColorFilter(Color.argb(0, 0, 0, 0));
+                    viewHolder.check_img.setVisibility(View.GONE);
+                    viewHolder.mImageView.setColorFilter(Color.argb(0, 0, 0, 0));
                 }
             }
-            viewHolder2.mImageView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.mImageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
                         Intent intent = new Intent(photos_List_Activity.this, photos_FolderActivity.class);
@@ -336,8 +335,8 @@ public class photos_List_Activity extends all_ads {
                     }
                 }
             });
-            Glide.with(viewHolder2.mImageView.getContext()).load(this.mValues.get(position)).placeholder(R.drawable.logomain2).fitCenter().into(viewHolder2.mImageView);
-            viewHolder2.countTextView.setText(photos_List_Activity.image_path.get(position).size() + " Picture");
+            Glide.with(viewHolder.mImageView.getContext()).load(this.mValues.get(position)).placeholder(R.drawable.logomain2).fitCenter().into(viewHolder.mImageView);
+            viewHolder.countTextView.setText(photos_List_Activity.image_path.get(position).size() + " Picture");
         }
 
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
