@@ -404,7 +404,7 @@ public class photos_FolderActivity extends all_ads {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Shows the copies made and failed by this restore.
-            Toast.makeText(photos_FolderActivity.this, String.format("Restore %1$s file(s) to %2$s error(s)", count_copied, start_image_Scan.RESTORE_DIR + "\n    " + count_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(photos_FolderActivity.this, restoreMessage(count_copied, count_error), Toast.LENGTH_SHORT).show();
             selected_path.clear();
             selected_position.clear();
             btn_layout.setVisibility(View.GONE);

@@ -384,7 +384,7 @@ public class photos_List_Activity extends all_ads {
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             // Shows the copies made and failed by this restore.
-            Toast.makeText(photos_List_Activity.this, String.format("Restore %1$s file(s) to %2$s error(s)", photos_List_Activity.this.count_copied, start_image_Scan.RESTORE_DIR + "\n    " + photos_List_Activity.this.count_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(photos_List_Activity.this, restoreMessage(photos_List_Activity.this.count_copied, photos_List_Activity.this.count_error), Toast.LENGTH_SHORT).show();
             // Hides the action buttons after restore, as deselect does.
             photos_List_Activity.this.btn_layout.setVisibility(View.GONE);
             photos_List_Activity.this.rec_adapter.notifyDataSetChanged();

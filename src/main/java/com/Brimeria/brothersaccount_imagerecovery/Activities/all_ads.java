@@ -42,4 +42,11 @@ public class all_ads extends Activity {
         });
         fb_interstitial.loadAd();
     }
+
+    /**
+     * the toast after a restore: copies made into start_image_Scan.RESTORE_DIR and copies failed
+     */
+    public String restoreMessage(int copied, int errors) {
+        return String.format("Restore %1$s file(s) to %2$s error(s)", copied, start_image_Scan.RESTORE_DIR + "\n    " + errors);
+    }
 }
